@@ -2,12 +2,15 @@ package com.garderen;
 
 import com.garderen.manager.NicknameManager;
 import com.garderen.manager.PinManager;
+import com.garderen.ui.QuickPinPopup;
 import com.garderen.ui.TabListOverlay;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
+import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
 import net.minecraft.client.Minecraft;
+import net.minecraft.resources.Identifier;
 
 public class GardeRenMod implements ClientModInitializer {
 
@@ -33,6 +36,14 @@ public class GardeRenMod implements ClientModInitializer {
         });
 
         ClientTickEvents.END_CLIENT_TICK.register(client -> NotificationManager.INSTANCE.tick());
+
+        // The quick-pin popup follows the mouse and the toasts sit on top of every frame.
+        HudElementRegistry.addLast(Identifier.fromNamespaceAndPath("tablistplus", "overlay"), (context, tickCounter) -> {
+            Minecraft mc = Minecraft.getInstance();
+            QuickPinPopup.INSTANCE.render(context, (int) mc.mouseHandler.getScaledXPos(mc.getWindow()),
+                    (int) mc.mouseHandler.getScaledYPos(mc.getWindow()));
+            NotificationManager.INSTANCE.render(context);
+        });
     }
 
     private static String resolveServerKey(Minecraft client) {

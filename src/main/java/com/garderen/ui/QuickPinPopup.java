@@ -28,11 +28,16 @@ public class QuickPinPopup {
     public void open(List<String> names) {
         this.candidates = names;
         this.open = true;
+        // Frees the cursor so a row can be aimed at.
+        Minecraft.getInstance().mouseHandler.releaseMouse();
     }
 
     public void close() {
         this.open = false;
         this.candidates = null;
+        // A screen or edit mode keeps the cursor it freed.
+        Minecraft mc = Minecraft.getInstance();
+        if (mc.screen == null && !TabListOverlay.INSTANCE.isEditMode()) mc.mouseHandler.grabMouse();
     }
 
     public boolean isOpen() { return open; }
