@@ -40,6 +40,7 @@ class EditModeTest {
         editOn();
         assertTrue(TabListOverlay.INSTANCE.isEditMode());
         assertTrue(drawn("Edit mode on"));
+        assertTrue(drawn("AAFFFFFF [ right-click = menu  |  drag pinned = reorder  |  ` = exit ]"));
         assertTrue(mouseFree());
         run("hold editmode", "tick", "release editmode", "tick");
         assertFalse(TabListOverlay.INSTANCE.isEditMode());
@@ -99,6 +100,7 @@ class EditModeTest {
         join("join chat.test Alex Bob");
         editOn();
         choose("Alex", "Rename");
+        assertTrue(drawn("AAFFFF55 [ renaming Alex  \u2014  type nickname in chat, Enter to confirm ]"));
         assertEquals(List.of("kept by the client"), run("say Al"));
         assertEquals("Al", NicknameManager.INSTANCE.getNickname("Alex"));
         choose("Al", "Rename");

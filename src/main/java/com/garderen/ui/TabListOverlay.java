@@ -77,6 +77,7 @@ public class TabListOverlay {
         if (!editMode) {
             menu = null;
             dragging = null;
+            movingPanel = false;
         }
     }
 
