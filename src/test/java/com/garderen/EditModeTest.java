@@ -6,6 +6,7 @@ import static com.garderen.TestGame.click;
 import static com.garderen.TestGame.drawn;
 import static com.garderen.TestGame.editOn;
 import static com.garderen.TestGame.join;
+import static com.garderen.TestGame.mouseFree;
 import static com.garderen.TestGame.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -28,8 +29,6 @@ import org.junit.jupiter.api.Test;
 
 class EditModeTest {
     private final PinManager pins = PinManager.INSTANCE;
-
-    private static boolean mouseFree() { return run("frame").get(0).startsWith("mouse free"); }
 
     @Test
     void editKeyTurnsEditModeOnOnlyOverTheTabListAndAKeyOrScreenEndsIt() throws Exception {

@@ -46,6 +46,8 @@ final class TestGame {
         return run("frame").stream().anyMatch(line -> line.endsWith(end));
     }
 
+    static boolean mouseFree() { return run("frame").get(0).startsWith("mouse free"); }
+
     /** The texts the last frame drew, in order. */
     static List<String> texts() {
         return run("frame").stream().filter(l -> l.startsWith("text ")).map(l -> l.split(" ", 4)[3]).toList();
