@@ -50,13 +50,13 @@ public class PinStorage {
 
     // ── Legacy tag → color map for migration ─────────────────────────────────
 
-    private static final java.util.Map<String, int[]> LEGACY_TAG_COLORS =
-        new java.util.LinkedHashMap<>();
+    private static final Map<String, Integer> LEGACY_TAG_COLORS =
+        new LinkedHashMap<>();
     static {
-        LEGACY_TAG_COLORS.put("friend", new int[]{0x55FF55});
-        LEGACY_TAG_COLORS.put("ally",   new int[]{0x55FFFF});
-        LEGACY_TAG_COLORS.put("mod",    new int[]{0xFFAA00});
-        LEGACY_TAG_COLORS.put("enemy",  new int[]{0xFF5555});
+        LEGACY_TAG_COLORS.put("friend", 0x55FF55);
+        LEGACY_TAG_COLORS.put("ally",   0x55FFFF);
+        LEGACY_TAG_COLORS.put("mod",    0xFFAA00);
+        LEGACY_TAG_COLORS.put("enemy",  0xFF5555);
     }
 
     // ── Public API ────────────────────────────────────────────────────────────
@@ -180,8 +180,7 @@ public class PinStorage {
     // ── Helpers ───────────────────────────────────────────────────────────────
 
     private static PinnedPlayer migrateLegacyPin(String username, String tagId) {
-        int[] colorArr = LEGACY_TAG_COLORS.get(tagId);
-        int   color    = colorArr != null ? colorArr[0] : 0x55FF55;
+        int    color   = LEGACY_TAG_COLORS.getOrDefault(tagId, 0x55FF55);
         String label   = tagId.isEmpty() ? "" :
                 Character.toUpperCase(tagId.charAt(0)) + tagId.substring(1);
         return new PinnedPlayer(username, label, color);
