@@ -45,8 +45,8 @@ public class NotificationManager {
         if (queue.isEmpty()) return;
 
         Minecraft mc   = Minecraft.getInstance();
-        Font tr        = mc.font;
-        int singleW    = mc.getWindow().getGuiScaledWidth();
+        Font font      = mc.font;
+        int sw         = mc.getWindow().getGuiScaledWidth();
 
         // Copied into a list so it can be walked backwards by index: newest toast at y = MARGIN,
         // older ones below.
@@ -58,11 +58,11 @@ public class NotificationManager {
             int alpha = t.alpha();
             if (alpha <= 0) continue;
 
-            int textW = tr.width(t.message);
+            int textW = font.width(t.message);
             int toastW = textW + TOAST_PADDING * 2;
             // Right-aligned: each toast's right edge sits MARGIN from the screen edge, whatever
             // its width.
-            int x = singleW - toastW - MARGIN;
+            int x = sw - toastW - MARGIN;
 
             // background
             int bg = (alpha << 24) | 0x111111;
@@ -70,7 +70,7 @@ public class NotificationManager {
 
             // text
             int fg = (alpha << 24) | (t.color & 0x00FFFFFF);
-            context.text(tr, t.message, x + TOAST_PADDING, y + TOAST_PADDING, fg);
+            context.text(font, t.message, x + TOAST_PADDING, y + TOAST_PADDING, fg);
 
             // 2-pixel gap between stacked toasts.
             y += TOAST_H + 2;
